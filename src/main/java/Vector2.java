@@ -1,6 +1,15 @@
-// A bird outside the grid: state 0 none, 1 waiting, 2 flying.
+// A bird outside the grid: state 0 none, 1 waiting, 2 flying with the speed vx, vy; 3 blasting
+// and 4 dropping, age steps after it left the grid.
 public class Vector2 extends Point2 {
+	float vx;
+
+	float vy;
+
+	int type;
+
 	int state;
+
+	int age;
 
 	public Vector2(float x, float y) {
 		super(x, y);

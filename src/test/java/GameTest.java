@@ -54,6 +54,34 @@ public class GameTest {
 		}
 	}
 
+	static void startLevel1() {
+		canvas.unlockedLevels = 1;
+		show(9);
+		tap(40, 80);
+		assertEquals(5, GameConfig.gameState);
+	}
+
+	// the grid empty but for the birds given as i, j, type
+	static void birds(int... birds) {
+		synchronized (screen) {
+			for (int n = 0; n < 99; n++) {
+				canvas.cells[n / 11][n % 11].type = 0;
+			}
+			for (int k = 0; k < birds.length; k += 3) {
+				canvas.cells[birds[k]][birds[k + 1]].type = birds[k + 2];
+			}
+		}
+	}
+
+	// shoots a bird of the type straight up by touch, and steps until it has landed
+	static void shootUp(int type) {
+		canvas.gravity.type = type;
+		tap(160, 100);
+		for (int k = 0; k < 100 && canvas.gravity.state == 2; k++) {
+			screen.step();
+		}
+	}
+
 	@Test
 	public void a1StartGoesFromLogoThroughSplashToMenuWithDefaultsStored() throws Exception {
 		String seen = "";
@@ -122,11 +150,110 @@ public class GameTest {
 	@Test
 	public void screensPaint() {
 		Image image = Image.createImage(320, 480);
-		int[] states = {0, 1, 3, 7, 14};
+		startLevel1();
+		int[] states = {0, 1, 3, 7, 14, 9, 5, 13, 10, 11};
 		for (int k = 0; k < states.length; k++) {
 			show(states[k]);
 			canvas.paint(image.getGraphics());
 		}
+	}
+
+	@Test
+	public void levelSelectOpensOnlyUnlockedLevels() {
+		canvas.unlockedLevels = 1;
+		show(9);
+		canvas.menuSelection = 1;
+		key(-4);
+		key(-5);
+		assertEquals(9, GameConfig.gameState);
+		key(-2);
+		assertEquals(7, canvas.menuSelection);
+		key(-1);
+		key(-3);
+		key(-5);
+		assertEquals(5, GameConfig.gameState);
+		show(9);
+		tap(100, 80);
+		assertEquals(9, GameConfig.gameState);
+		tap(292, 20);
+		assertEquals(3, GameConfig.gameState);
+	}
+
+	@Test
+	public void twoJoinedBirdsStayThreeBlastAndBirdsCutOffDrop() {
+		startLevel1();
+		birds(3, 0, 1, 3, 1, 2, 0, 0, 4);
+		shootUp(1);
+		assertEquals(1, canvas.cells[4][0].type);
+		assertEquals(1, canvas.cells[3][0].type);
+		assertEquals(0, screen.score);
+		shootUp(1);
+		assertEquals(0, canvas.cells[4][1].type + canvas.cells[4][0].type + canvas.cells[3][0].type + canvas.cells[3][1].type);
+		assertEquals(4, canvas.cells[0][0].type);
+		assertEquals(3 * 10 + 20, screen.score);
+	}
+
+	@Test
+	public void keysTurnTheAimAndFireShoots() {
+		startLevel1();
+		canvas.pointerPressed(160, 100);
+		canvas.keyPressed(-3);
+		for (int k = 0; k < 5; k++) {
+			screen.step();
+		}
+		canvas.keyReleased(-3);
+		key(-5);
+		assertTrue(canvas.gravity.vx < -0.2F);
+	}
+
+	@Test
+	public void birdsComeALineDownAfterTheLevelsShotsAndLoseOnTheLastLine() {
+		startLevel1();
+		birds(0, 0, 2);
+		canvas.swipeCount = 8;
+		shootUp(1);
+		assertEquals(2, canvas.cells[0][1].type);
+		assertEquals(1, canvas.cells[4][1].type);
+		assertTrue(canvas.cells[4][0].type > 0);
+		assertEquals(0, canvas.swipeCount);
+		birds(0, 0, 2, 0, 1, 2, 0, 2, 2, 0, 3, 2, 0, 4, 2, 0, 5, 2, 0, 6, 2, 0, 7, 2, 0, 8, 2, 0, 9, 2);
+		canvas.swipeCount = 8;
+		shootUp(1);
+		assertEquals(10, GameConfig.gameState);
+		tap(160, 320);
+		assertEquals(5, GameConfig.gameState);
+		assertEquals(0, canvas.cells[0][9].type);
+	}
+
+	@Test
+	public void clearingALevelUnlocksTheNextAndSavesTheBestScore() {
+		startLevel1();
+		canvas.bestScore = 0;
+		birds(3, 0, 1, 5, 0, 1);
+		shootUp(1);
+		assertEquals(11, GameConfig.gameState);
+		assertEquals(2, canvas.settings.getUnlockedLevels());
+		assertEquals(30, canvas.settings.getBestScore());
+		tap(160, 270);
+		assertEquals(5, GameConfig.gameState);
+		assertEquals(2, screen.level);
+	}
+
+	@Test
+	public void pauseContinuesPlayAsItWasOrGoesToTheMenu() {
+		startLevel1();
+		int type = canvas.cells[0][0].type;
+		key(-7);
+		assertEquals(13, GameConfig.gameState);
+		key(-5);
+		assertEquals(5, GameConfig.gameState);
+		tap(292, 20);
+		tap(160, 230);
+		assertEquals(5, GameConfig.gameState);
+		assertEquals(type, canvas.cells[0][0].type);
+		key(-7);
+		tap(160, 370);
+		assertEquals(3, GameConfig.gameState);
 	}
 
 	@Test
