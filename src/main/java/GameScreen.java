@@ -31,6 +31,9 @@ public class GameScreen {
 	// the x of the aim's unit vector in pixels; it points upward
 	private float aim;
 
+	// the canvas's not enough coins dialog stands, and play waits
+	private boolean noCoins;
+
 	// the birds that blast or drop
 	private Vector effects = new Vector();
 
@@ -119,6 +122,13 @@ public class GameScreen {
 		for (int k = 0; k < buttons.length; k++) {
 			draw(g, images(buttons[k])[this.pressed == buttons[k] ? 1 : 0], BUTTONS[buttons[k] * 2], BUTTONS[buttons[k] * 2 + 1]);
 		}
+		// a power costs 100 coins, the points of the level so far
+		if (state == 5 && this.score < 100) {
+			draw(g, c.gameplayLockImage, BUTTONS[12], BUTTONS[13]);
+		}
+		if (state == 5 && this.noCoins) {
+			c.drawNotEnoughCoins(g);
+		}
 	}
 
 	private void drawMenuButton(Graphics g, int region, Image image, Image pressedImage) {
@@ -172,7 +182,8 @@ public class GameScreen {
 	}
 
 	private void drawBird(Graphics g, Vector2 bird) {
-		draw(g, this.canvas.birdImages[bird.type - 1], toScreenX(bird.x), toScreenY(bird.y));
+		draw(g, bird.power ? this.canvas.powerImages[this.canvas.frameIndex % 6][bird.type - 1]
+				: this.canvas.birdImages[bird.type - 1], toScreenX(bird.x), toScreenY(bird.y));
 	}
 
 	private static int levelX(int level) {
@@ -209,6 +220,9 @@ public class GameScreen {
 				break;
 			case 5:
 				BirdGameCanvas.playBackgroundMusic(this.level);
+				if (this.noCoins) {
+					break;
+				}
 				if (this.canvas.pressedKeys[2]) {
 					setAim(this.aim - 0.05F);
 				}
@@ -256,7 +270,13 @@ public class GameScreen {
 		}
 		cell(place).type = bird.type;
 		c.cellStates = new byte[99];
-		if (mark(place / 11, place % 11, bird.type) >= 3) {
+		int group = mark(place / 11, place % 11, bird.type);
+		for (int n = 0; n < 99; n++) {
+			if (bird.power && cell(n).type == bird.type) {
+				c.cellStates[n] = 1;
+			}
+		}
+		if (group >= 3 || bird.power) {
 			this.score += 10 * leave((byte) 1, 3);
 			BirdGameCanvas.playBlastSound(c.shotCount);
 		}
@@ -346,6 +366,7 @@ public class GameScreen {
 		bird.x = 0.0F;
 		bird.y = -0.75F;
 		bird.state = 1;
+		bird.power = false;
 		bird.type = this.canvas.wind.type;
 		this.canvas.wind.type = typeOnGrid();
 	}
@@ -460,11 +481,24 @@ public class GameScreen {
 			case 5:
 				startLevel(Math.min(this.level + 1, this.canvas.stageLimit));
 				break;
+			case 6:
+				if (this.score >= 100) {
+					this.score -= 100;
+					this.canvas.gravity.power = true;
+				} else {
+					this.noCoins = true;
+				}
+				break;
 		}
 	}
 
 	// type 1 is a press, 2 a release; a button acts on its release
 	synchronized void handlePointer(int type, int x, int y) {
+		if (this.noCoins) {
+			// only the dialog's ok box answers
+			this.noCoins = type == 1 || x < 115 || x > 180 || y < 190 || y > 238;
+			return;
+		}
 		int button = buttonAt(x, y);
 		this.pressed = type == 1 ? button : 0;
 		if (button != 0) {
@@ -495,7 +529,9 @@ public class GameScreen {
 			c.pressedKeys[key] = true;
 		}
 		int state = GameConfig.gameState;
-		if (state == 1 || state == 7 || state == 14) {
+		if (this.noCoins) {
+			this.noCoins = keyCode != -5;
+		} else if (state == 1 || state == 7 || state == 14) {
 			go(3);
 		} else if (state == 9) {
 			int[] moves = {-5, 5, -1, 1};

@@ -257,6 +257,30 @@ public class GameTest {
 	}
 
 	@Test
+	public void powerWithoutCoinsShowsTheDialogAndPlayWaitsForOk() {
+		startLevel1();
+		tap(280, 456);
+		shootUp(1);
+		assertEquals(1, canvas.shotCount);
+		tap(140, 210);
+		shootUp(1);
+		assertEquals(2, canvas.shotCount);
+	}
+
+	@Test
+	public void powerPaysAHundredAndItsBirdBlastsEveryBirdOfItsType() {
+		startLevel1();
+		birds(0, 0, 1, 8, 0, 1, 4, 0, 2, 2, 0, 3);
+		screen.score = 130;
+		tap(280, 456);
+		assertEquals(30, screen.score);
+		shootUp(1);
+		assertEquals(0, canvas.cells[0][0].type + canvas.cells[8][0].type + canvas.cells[4][1].type);
+		assertEquals(2, canvas.cells[4][0].type);
+		assertEquals(30 + 3 * 10, screen.score);
+	}
+
+	@Test
 	public void zExitEndsTheMidlet() throws Exception {
 		show(3);
 		tap(312, 456);
