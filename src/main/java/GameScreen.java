@@ -523,11 +523,7 @@ public class GameScreen {
 
 	synchronized void keyPressed(int keyCode) {
 		BirdGameCanvas c = this.canvas;
-		// UP, DOWN, LEFT, RIGHT and FIRE are -1 to -5
-		int key = -keyCode - 1;
-		if (key >= 0 && key < c.pressedKeys.length) {
-			c.pressedKeys[key] = true;
-		}
+		int key = setKey(keyCode, true);
 		int state = GameConfig.gameState;
 		if (this.noCoins) {
 			this.noCoins = keyCode != -5;
@@ -559,9 +555,15 @@ public class GameScreen {
 	}
 
 	synchronized void keyReleased(int keyCode) {
+		setKey(keyCode, false);
+	}
+
+	// UP, DOWN, LEFT, RIGHT and FIRE are -1 to -5, held in pressedKeys 0 to 4
+	private int setKey(int keyCode, boolean down) {
 		int key = -keyCode - 1;
 		if (key >= 0 && key < this.canvas.pressedKeys.length) {
-			this.canvas.pressedKeys[key] = false;
+			this.canvas.pressedKeys[key] = down;
 		}
+		return key;
 	}
 }
