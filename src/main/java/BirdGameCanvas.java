@@ -26,8 +26,8 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 	Point2[][] cellPositions;
 
 	int swipeCount = 0;
-	Vector2 gravity;
-	Vector2 wind;
+	Vector2 waitingBird;
+	Vector2 nextBird;
 	private MIDlet midlet;
 	int bestScore = 0;
 
@@ -285,10 +285,10 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 			loadImage("Star.png");
 			this.gameplayLockImage = loadImage("gameplaylock.png");
 			this.rightArrowImage = loadImage("right.png");
-			this.gravity = new Vector2(0.0F, -0.75F);
-			this.wind = new Vector2(0.0F, -0.9F);
-			this.wind.state = 1;
-			this.gravity.state = 1;
+			this.waitingBird = new Vector2(0.0F, -0.75F);
+			this.nextBird = new Vector2(0.0F, -0.9F);
+			this.nextBird.state = 1;
+			this.waitingBird.state = 1;
 			// The width comes from the first bird frame. If it is null, the exception skips the
 			// grid, the fonts and the gameState reset below. Example: a 40 px frame gives 80 / 320
 			// = 0.25, plus 0.02, so 0.27.

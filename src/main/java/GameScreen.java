@@ -172,9 +172,9 @@ public class GameScreen {
 		draw(g, c.bottomImage, 160, 460);
 		draw(g, c.nestImages[0], 160, 436);
 		draw(g, c.nestImages[1], 160, 472);
-		drawBird(g, c.gravity);
-		drawBird(g, c.wind);
-		if (c.gravity.state == 1) {
+		drawBird(g, c.waitingBird);
+		drawBird(g, c.nextBird);
+		if (c.waitingBird.state == 1) {
 			draw(g, c.arrowImage, 160 + this.aim * 40, 420 - (float) Math.sqrt(1 - this.aim * this.aim) * 40);
 		}
 		drawNumber(g, this.score, 0, 60, 460);
@@ -234,8 +234,8 @@ public class GameScreen {
 						this.effects.removeElementAt(k);
 					}
 				}
-				if (this.canvas.gravity.state == 2) {
-					fly(this.canvas.gravity);
+				if (this.canvas.waitingBird.state == 2) {
+					fly(this.canvas.waitingBird);
 				}
 		}
 	}
@@ -362,13 +362,13 @@ public class GameScreen {
 
 	// the next bird moves to the waiting place, and a new one takes its own
 	private void reload() {
-		Vector2 bird = this.canvas.gravity;
+		Vector2 bird = this.canvas.waitingBird;
 		bird.x = 0.0F;
 		bird.y = -0.75F;
 		bird.state = 1;
 		bird.power = false;
-		bird.type = this.canvas.wind.type;
-		this.canvas.wind.type = typeOnGrid();
+		bird.type = this.canvas.nextBird.type;
+		this.canvas.nextBird.type = typeOnGrid();
 	}
 
 	private void startLevel(int level) {
@@ -382,7 +382,7 @@ public class GameScreen {
 			cell(n).type = n % 11 < 4 ? newType() : 0;
 		}
 		this.effects.removeAllElements();
-		this.canvas.wind.type = typeOnGrid();
+		this.canvas.nextBird.type = typeOnGrid();
 		reload();
 		go(5);
 	}
@@ -420,7 +420,7 @@ public class GameScreen {
 	}
 
 	private void shoot() {
-		Vector2 bird = this.canvas.gravity;
+		Vector2 bird = this.canvas.waitingBird;
 		if (bird.state == 1) {
 			bird.state = 2;
 			bird.vx = this.aim;
@@ -484,7 +484,7 @@ public class GameScreen {
 			case 6:
 				if (this.score >= 100) {
 					this.score -= 100;
-					this.canvas.gravity.power = true;
+					this.canvas.waitingBird.power = true;
 				} else {
 					this.noCoins = true;
 				}

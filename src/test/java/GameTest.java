@@ -75,9 +75,9 @@ public class GameTest {
 
 	// shoots a bird of the type straight up by touch, and steps until it has landed
 	static void shootUp(int type) {
-		canvas.gravity.type = type;
+		canvas.waitingBird.type = type;
 		tap(160, 100);
-		for (int k = 0; k < 100 && canvas.gravity.state == 2; k++) {
+		for (int k = 0; k < 100 && canvas.waitingBird.state == 2; k++) {
 			screen.step();
 		}
 	}
@@ -203,7 +203,7 @@ public class GameTest {
 		}
 		canvas.keyReleased(-3);
 		key(-5);
-		assertTrue(canvas.gravity.vx < -0.2F);
+		assertTrue(canvas.waitingBird.vx < -0.2F);
 	}
 
 	@Test
