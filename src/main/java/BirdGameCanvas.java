@@ -31,9 +31,9 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 	private MIDlet midlet;
 	int bestScore = 0;
 
-	float buttonX = -0.83F;
+	float gridX = -0.83F;
 
-	float menuY = 0.73F;
+	float gridY = 0.73F;
 
 	Image logoImage;
 
@@ -294,9 +294,9 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 			// = 0.25, plus 0.02, so 0.27.
 			this.screen.width = scaleX(this.birdImages[0].getWidth()) + 0.02F;
 			this.screen.height = scaleY(this.birdImages[0].getHeight());
-			// This keeps the button half a bird width in from the left edge: a width of 0.27 gives
-			// -1 + 0.135 = -0.865.
-			this.buttonX = -1.0F + this.screen.width / 2.0F;
+			// This keeps the grid's first column half a bird width in from the left edge: a width of
+			// 0.27 gives -1 + 0.135 = -0.865.
+			this.gridX = -1.0F + this.screen.width / 2.0F;
 			this.stageLimit = 27;
 			// The grid has 9 rows of 11 cells. Each cell gets a Point2 at (0, 0).
 			this.cellPositions = new Point2[9][];

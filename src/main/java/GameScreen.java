@@ -249,7 +249,7 @@ public class GameScreen {
 			bird.vx = -bird.vx;
 			bird.x = Math.max(-edge, Math.min(edge, bird.x));
 		}
-		boolean stop = bird.y >= this.canvas.menuY;
+		boolean stop = bird.y >= this.canvas.gridY;
 		for (int n = 0; n < 99; n++) {
 			if (cell(n).type > 0 && distance(bird, position(n)) < this.width * 160.0F) {
 				stop = true;
@@ -377,8 +377,8 @@ public class GameScreen {
 		this.canvas.shotCount = 1;
 		this.canvas.swipeCount = 0;
 		for (int n = 0; n < 99; n++) {
-			position(n).x = this.canvas.buttonX + n / 11 * this.width;
-			position(n).y = this.canvas.menuY - n % 11 * this.height;
+			position(n).x = this.canvas.gridX + n / 11 * this.width;
+			position(n).y = this.canvas.gridY - n % 11 * this.height;
 			cell(n).type = n % 11 < 4 ? newType() : 0;
 		}
 		this.effects.removeAllElements();
