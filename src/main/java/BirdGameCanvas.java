@@ -115,9 +115,9 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 
 	Image[] levelImages;
 
-	Image[] pankImages;
+	Image[] featherImages;
 
-	Image[] pank2Images;
+	Image[] dropFeatherImages;
 
 	Image[][] fontImages;
 
@@ -204,15 +204,15 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 			this.backgroundImages = new Image[2];
 			this.backgroundImages[1] = loadImage("bg1.jpg");
 			// Only index 1 of backgroundImages is loaded; index 0 stays null.
-			System.out.println(" mTex_BG[1]   " + this.backgroundImages[1]);
+			System.out.println(" backgroundImages[1]   " + this.backgroundImages[1]);
 			this.birdImages = new Image[8];
-			this.pankImages = new Image[8];
-			this.pank2Images = new Image[8];
+			this.featherImages = new Image[8];
+			this.dropFeatherImages = new Image[8];
 			for (int i = 0; i < this.birdImages.length; i++) {
 				// loadImage returns null for a missing file, so any of these slots may be null.
 				this.birdImages[i] = loadImage("bird" + i + ".png");
-				this.pankImages[i] = loadImage("pank" + i + ".png");
-				this.pank2Images[i] = loadImage("pank" + i + ".png");
+				this.featherImages[i] = loadImage("pank" + i + ".png");
+				this.dropFeatherImages[i] = loadImage("pank" + i + ".png");
 			}
 
 			this.animationImages = new Image[18];

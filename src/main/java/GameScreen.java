@@ -163,10 +163,10 @@ public class GameScreen {
 				if (bird.age < 8) {
 					draw(g, c.smokeImages[bird.age / 2], x, y);
 				}
-				draw(g, c.pankImages[bird.type - 1], x, y + bird.age * 6);
+				draw(g, c.featherImages[bird.type - 1], x, y + bird.age * 6);
 			} else {
 				draw(g, c.birdImages[bird.type - 1], x, y + bird.age * bird.age);
-				draw(g, c.pank2Images[bird.type - 1], x + 14, y + bird.age * bird.age - 14);
+				draw(g, c.dropFeatherImages[bird.type - 1], x + 14, y + bird.age * bird.age - 14);
 			}
 		}
 		draw(g, c.bottomImage, 160, 460);
