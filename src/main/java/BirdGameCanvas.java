@@ -139,9 +139,6 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 	int stageLimit = 0;
 
 	public BirdGameCanvas(CrazyBirdsInvasion midlet) {
-		new String();
-		System.currentTimeMillis();
-
 		this.midlet = midlet;
 
 		setFullScreenMode(true);
@@ -418,10 +415,7 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 	public final void pointerReleased(int x, int y) {
 		// The main menu (state 3) is handled here; every other state goes to GameScreen.
 		if (GameConfig.gameState == 3) {
-
-			if (GameConfig.gameState == 3) {
-				handlePointer(2, x, y);
-			}
+			handlePointer(2, x, y);
 		} else {
 			this.screen.handlePointer(2, x, y);
 		}
@@ -429,10 +423,7 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 
 	public final void pointerPressed(int x, int y) {
 		if (GameConfig.gameState == 3) {
-
-			if (GameConfig.gameState == 3) {
-				handlePointer(1, x, y);
-			}
+			handlePointer(1, x, y);
 		} else {
 			this.screen.handlePointer(1, x, y);
 		}
@@ -483,48 +474,46 @@ public final class BirdGameCanvas extends Canvas implements Runnable {
 	protected final void keyPressed(int keyCode) {
 		int gameAction = getGameAction(keyCode);
 		if (GameConfig.gameState == 3) {
-			if (GameConfig.gameState == 3) {
-				switch (gameAction) {
-					case Canvas.UP:
-						// Keyboard selection wraps inside the range 2 to 6.
-						if (this.menuSelection == 2) {
-							this.menuSelection = 6;
-						} else {
-							this.menuSelection--;
-						}
-						break;
-					case Canvas.DOWN:
-						if (this.menuSelection == 6) {
-							this.menuSelection = 2;
-						} else {
-							this.menuSelection++;
-						}
-						break;
-					case Canvas.FIRE:
-						switch (this.menuSelection) {
-							// Besides starting play, this sets the selection to 1.
-							case 2:
-								GameConfig.gameState = 9;
-								this.menuSelection = 1;
-								break;
-							case 1:
-								GameConfig.gameState = 9;
-								break;
-							case 6:
-								GameConfig.gameState = 7;
-								break;
-							case 4:
-								GameConfig.gameState = 14;
-								break;
-							case 3:
-								GameConfig.soundEnabled = !GameConfig.soundEnabled;
-								break;
-						}
-				}
-				// keyCode -7 ends the MIDlet in the menu state, whatever the game action was.
-				if (keyCode == -7)
-					this.midlet.notifyDestroyed();
+			switch (gameAction) {
+				case Canvas.UP:
+					// Keyboard selection wraps inside the range 2 to 6.
+					if (this.menuSelection == 2) {
+						this.menuSelection = 6;
+					} else {
+						this.menuSelection--;
+					}
+					break;
+				case Canvas.DOWN:
+					if (this.menuSelection == 6) {
+						this.menuSelection = 2;
+					} else {
+						this.menuSelection++;
+					}
+					break;
+				case Canvas.FIRE:
+					switch (this.menuSelection) {
+						// Besides starting play, this sets the selection to 1.
+						case 2:
+							GameConfig.gameState = 9;
+							this.menuSelection = 1;
+							break;
+						case 1:
+							GameConfig.gameState = 9;
+							break;
+						case 6:
+							GameConfig.gameState = 7;
+							break;
+						case 4:
+							GameConfig.gameState = 14;
+							break;
+						case 3:
+							GameConfig.soundEnabled = !GameConfig.soundEnabled;
+							break;
+					}
 			}
+			// keyCode -7 ends the MIDlet in the menu state, whatever the game action was.
+			if (keyCode == -7)
+				this.midlet.notifyDestroyed();
 		} else {
 			this.screen.keyPressed(keyCode);
 		}

@@ -14,8 +14,7 @@ public class CrazyBirdsInvasion extends MIDlet {
 				this.gameCanvas = new BirdGameCanvas(this);
 				Display.getDisplay(this).setCurrent(this.gameCanvas);
 
-				Thread gameThread = new Thread(this.gameCanvas);
-				gameThread.start();
+				new Thread(this.gameCanvas).start();
 				this.gamestart = true;
 			}
 		}catch(Exception e) {
@@ -25,34 +24,6 @@ public class CrazyBirdsInvasion extends MIDlet {
 
 	protected void pauseApp() {
 		try{
-			switch (GameConfig.gameState){
-				case 3:
-					GameConfig.gameState = 3;
-					break;
-				case 5:
-					GameConfig.gameState = 5;
-					break;
-				case 7:
-					GameConfig.gameState = 7;
-					break;
-				case 9:
-					GameConfig.gameState = 9;
-					break;
-				case 10:
-					GameConfig.gameState = 10;
-					break;
-				case 11:
-					GameConfig.gameState = 11;
-					break;
-				case 13:
-					GameConfig.gameState = 13;
-					break;
-				case 14:
-					GameConfig.gameState = 14;
-					break;
-				default:
-					break;
-			}
 			try
 			{
 				// Every player is stopped on pause; the inner catch keeps one failed stop from
